@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Asks the user to confirm a campaign and passes the first outcome to the caller's callback.
- * Its listeners are lambdas: an anonymous class here would be named like ConfirmationManager$5.
  */
 public class ConfirmationManager {
     public static final int STATE_SUCCESS = 1;
@@ -24,7 +23,7 @@ public class ConfirmationManager {
     public void confirm(Context context, String unitId, CampaignEx campaign, String requestId, ConfirmCallback callback) {
         stateHolder.setObject(new ConfirmState());
         resultReported.set(false);
-        ResultListener listener = new ConfirmationManager$5(this, unitId, campaign, context, requestId, callback);
+        ResultListener listener = new ConfirmationResultListener(this, unitId, campaign, context, requestId, callback);
         new AlertDialog.Builder(context)
                 .setTitle(campaign.getAppName())
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> listener.onSuccess())

@@ -9,14 +9,14 @@ import com.mbridge.msdk.foundation.same.report.ConfirmationReporter;
  * Passes a confirmation outcome to the ConfirmationManager that created it, using the unit,
  * campaign and request it was built with.
  */
-final class ConfirmationManager$5 implements ResultListener {
+final class ConfirmationResultListener implements ResultListener {
     final /* synthetic */ String val$requestId;
     final /* synthetic */ Context val$context;
     final /* synthetic */ CampaignEx val$campaign;
     final /* synthetic */ ConfirmCallback val$callback;
     final /* synthetic */ String val$unitId;
     final /* synthetic */ ConfirmationManager this$0;
-    ConfirmationManager$5(ConfirmationManager paramConfirmationManager, String paramString1, CampaignEx paramCampaignEx, Context paramContext, String paramString2, ConfirmCallback paramConfirmCallback) {
+    ConfirmationResultListener(ConfirmationManager paramConfirmationManager, String paramString1, CampaignEx paramCampaignEx, Context paramContext, String paramString2, ConfirmCallback paramConfirmCallback) {
         this.this$0 = paramConfirmationManager;
         this.val$unitId = paramString1;
         this.val$campaign = paramCampaignEx;
