@@ -44,7 +44,7 @@ final class ConfirmationResultListener implements ResultListener {
                     this.callback);
             ConfirmationReporter.reportConfirmResult(this.context, this.campaign,
                     this.unitId, this.requestId,
-                    1, "", 2);
+                    ConfirmationManager.STATE_SUCCESS, "", 2);
         }
     }
 
@@ -60,7 +60,7 @@ final class ConfirmationResultListener implements ResultListener {
                     this.callback);
             ConfirmationReporter.reportConfirmResult(this.context, this.campaign,
                     this.unitId, this.requestId,
-                    2, message, 2);
+                    ConfirmationManager.STATE_FAILED, message, 2);
         }
     }
 
